@@ -36,10 +36,8 @@ public class ElrovanProxyActivity extends AndroidPlugin implements PushDemoRecei
 		clickReceiver.putExtra("url", srcurl);
 		clickReceiver.putExtra("getTaskid", pushModel.getTaskid());
 		clickReceiver.putExtra("getMessageid", pushModel.getMessageid());
-		// Extras do not make intents distinct, so with request code 0 and no flags a later call
-		// can receive the earlier PendingIntent with its extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				clickReceiver, 0);
+				clickReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.messenger_bubble_large_blue)
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
