@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elrovan.utils.GameHelper;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.elrovan.refferal.InstallReferrerParams;
 
@@ -22,7 +22,7 @@ import ru.elrovan.refferal.InstallReferrerParams;
 public class StartExample {
 
 	@Test
-	public void run() throws Exception {
+	public void run() {
 		Robolectric.buildActivity(ElrovanProxyActivity.class).setup();
 
 		System.out.println("getGamePath: " + GameHelper.getGamePath());
@@ -34,12 +34,10 @@ public class StartExample {
 		System.out.println("getSignatures: " + Arrays.toString(GameHelper.getSignatures()));
 		System.out.println("getAdvertisingId: " + GameHelper.getAdvertisingId());
 		System.out.println("isNewVersion: " + GameHelper.isNewVersion());
+		// the background registration runs at once; idle() delivers its result
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		System.out.println("getGcmRegId: \"" + GameHelper.getGcmRegId("123456789012") + "\" (registering)");
-		// wait for the background registration to store the id
-		for (int i = 0; i < 100 && GameHelper.getJsonObject(UnityPlayer.currentActivity).optString("gcm_registration_id").isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("getGcmRegId: " + GameHelper.getGcmRegId("123456789012"));
 		System.out.println("getMapAsJson: " + InstallReferrerParams.getInstance().getMapAsJson());
 	}
