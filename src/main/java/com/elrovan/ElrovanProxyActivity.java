@@ -57,7 +57,7 @@ public class ElrovanProxyActivity extends AndroidPlugin implements PushDemoRecei
 	}
 
 	private void registNotification() {
-		// The check keeps this instance from being added twice; nothing here removes it from the
+		// The check keeps this instance from being added twice; onDestroy removes it from the
 		// static list.
 		if (!ListenerManager.notificationListener.contains(this)) {
 			ListenerManager.notificationListener.add(this);
@@ -87,6 +87,12 @@ public class ElrovanProxyActivity extends AndroidPlugin implements PushDemoRecei
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ListenerManager.notificationListener.remove(this);
+		super.onDestroy();
 	}
 
 }

@@ -11,11 +11,14 @@ import com.abc.abc.ListenerManager;
 import com.onesignal.OneSignal;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +27,16 @@ public class ElrovanProxyActivityTest {
 	@Test
 	public void startRegistersTheGameWithUnityPushAndOneSignal() {
 		ListenerManager.notificationListener.clear();
-		ElrovanProxyActivity activity = Robolectric.buildActivity(ElrovanProxyActivity.class).setup().get();
+		ActivityController<ElrovanProxyActivity> controller = Robolectric.buildActivity(ElrovanProxyActivity.class).setup();
+		ElrovanProxyActivity activity = controller.get();
 
 		assertSame(activity, UnityPlayer.currentActivity);
 		assertEquals(1, ListenerManager.notificationListener.size());
 		assertSame(activity, ListenerManager.notificationListener.get(0));
 		assertTrue(OneSignal.notificationOpenedHandler instanceof ElroVanNotificationOpenHandler);
 		assertSame(activity, ElrovanProxyActivity.windowView.getContext());
+
+		assertEquals(Collections.singletonList(controller.recreate().get()), ListenerManager.notificationListener);
 	}
 
 	@Test

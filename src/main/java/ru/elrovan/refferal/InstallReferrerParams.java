@@ -56,12 +56,15 @@ public class InstallReferrerParams {
 		try {
 			String[] operands = query.split("&");
 			for (String operand : operands) {
-				String[] pair = operand.split("=");
-				// Parsing stops at the first failure. A pair without "=" throws at pair[1], and
-				// the catch keeps only the pairs before it, so "a=1&b&c=2" gives {a=1}. "a=b=c"
+				String[] pair = operand.split("=", -1);
+				// An empty value is kept as "". A pair that fails (no "=" or a bad escape) is
+				// skipped and parsing goes on, so "a=1&b&c=2" gives {a=1, c=2}. "a=b=c"
 				// gives a=>b, and a repeated key keeps its last value.
-				result.put(URLDecoder.decode(pair[0], "UTF-8"),
-						URLDecoder.decode(pair[1], "UTF-8"));
+				try {
+					result.put(URLDecoder.decode(pair[0], "UTF-8"),
+							URLDecoder.decode(pair[1], "UTF-8"));
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 		}

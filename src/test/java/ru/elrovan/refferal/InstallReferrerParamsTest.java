@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.elrovan.ElrovanProxyActivity;
 
-import java.util.Collections;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class InstallReferrerParamsTest {
 	}
 
 	@Test
-	public void parseQueryKeepsThePairsBeforeOneWithoutValue() {
-		assertEquals(Collections.singletonMap("a", "1"), InstallReferrerParams.parseQuery("a=1&b&c=2"));
+	public void parseQuerySkipsOnlyAPairWithoutEquals() {
+		assertEquals("{a=1, c=2, e=}", new TreeMap<>(InstallReferrerParams.parseQuery("a=1&b&e=&c=2")).toString());
 	}
 }
