@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Service used for receiving GCM messages. Displays a notification.
  * 
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class GCMIntentService extends IntentService {
 	public static final int NOTIFICATION_ID = 1;
 	private static final String TAG = "GCMIntentService";

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -40,7 +41,7 @@ public class GameHelper {
 
 	private static final long DELTA = 5000; // 5 seconds
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static void start(Context ctx) {
 		// Paths are cached here so the getters below work without a Context; a null external dir
 		// leaves _gamePath null.
@@ -147,7 +148,7 @@ public class GameHelper {
 		return "";
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static String getGamePathDynTot() {
 		Context ctx = UnityPlayer.currentActivity;
 		File saveDir = ctx.getExternalFilesDir(null);
@@ -177,7 +178,7 @@ public class GameHelper {
 		return "";
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static String getPathForFile(String filename) {
 		Context ctx = UnityPlayer.currentActivity;
 
@@ -323,7 +324,7 @@ public class GameHelper {
 		return signaturesString;
 	}
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	private static void registerInBackground(final Context ctx,
 			final String projectId) {
 		new AsyncTask<Void, Void, String>() {

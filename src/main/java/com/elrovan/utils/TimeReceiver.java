@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class TimeReceiver extends BroadcastReceiver {
 	public static final String TAG = "ElrovanUtils::TimeReceiver";
 	
@@ -22,8 +23,8 @@ public class TimeReceiver extends BroadcastReceiver {
 	public static final IntentFilter BOOT_FILTER = new IntentFilter();
 	static {
 		// Boot resets elapsedRealtime, so start records a new baseline here.
-		BOOT_FILTER.addAction("android.intent.action.BOOT_COMPLETED");
-		BOOT_FILTER.addAction("android.intent.action.USER_PRESENT");
+		BOOT_FILTER.addAction(Intent.ACTION_BOOT_COMPLETED);
+		BOOT_FILTER.addAction(Intent.ACTION_USER_PRESENT);
 	}
 	
 	@Override
