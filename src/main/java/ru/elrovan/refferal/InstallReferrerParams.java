@@ -37,8 +37,8 @@ public class InstallReferrerParams {
     private void logValues(HashMap<String, String> values) {
         StringBuilder sb = new StringBuilder();
         sb.append("Referrer values [");
-        for (Iterator<?> it = values.entrySet().iterator(); it.hasNext();) {
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+        for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); it.hasNext();) {
+            Map.Entry<String, String> pairs = it.next();
             sb.append(pairs.getKey() + "=>" + pairs.getValue());
             if (it.hasNext()) {
                 sb.append(", ");
